@@ -259,6 +259,7 @@ public class IPIN2Client
 		//// 초기화 start
 		this.VNumber = "";
 		this.Name = "";
+		this.Name2 = "";
 		this.DupInfo = "";
 		this.AgeCode = "";                                             //나이
 		this.GenderCode = "";                                          //성별

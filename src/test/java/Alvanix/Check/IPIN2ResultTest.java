@@ -72,14 +72,16 @@ public class IPIN2ResultTest
 	public void resultCheckedAgainstRequestNumber() throws Exception {
 		IPIN2Client client = new IPIN2Client();
 		String requestNo = client.getRequestNO(SITE);
-		String answer = answer(client, requestNo, fields("RESULT_CODE", "0", "NAME", "KIM"));
+		String answer = answer(client, requestNo, fields("RESULT_CODE", "0", "NAME", "KIM", "UTF8_NAME", "KIM2"));
 
 		assertEquals(0, client.fnResponse(SITE, PWD, answer, requestNo));
 		assertEquals("KIM", client.getName());
+		assertEquals("KIM2", client.getName2());
 
 		assertEquals(-13, client.fnResponse(SITE, PWD, answer, requestNo + "1"));
 		assertEquals("", client.getCPRequestNO());
 		assertEquals("", client.getName());
+		assertEquals("", client.getName2());
 	}
 
 	@Test

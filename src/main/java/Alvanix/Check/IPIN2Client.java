@@ -65,19 +65,19 @@ public class IPIN2Client
 
 	static {
 		base64Alphabet = new byte[]{	
-		   (byte)'A',(byte)'B',(byte)'C',(byte)'D',(byte)'E', 
-		   (byte)'F',(byte)'G',(byte)'H',(byte)'I',(byte)'J', 
-		   (byte)'K',(byte)'L',(byte)'M',(byte)'N',(byte)'O', 
-		   (byte)'P',(byte)'Q',(byte)'R',(byte)'S',(byte)'T', 
-		   (byte)'U',(byte)'V',(byte)'W',(byte)'X',(byte)'Y', 
-		   (byte)'Z',(byte)'a',(byte)'b',(byte)'c',(byte)'d', 
-		   (byte)'e',(byte)'f',(byte)'g',(byte)'h',(byte)'i', 
-		   (byte)'j',(byte)'k',(byte)'l',(byte)'m',(byte)'n', 
-		   (byte)'o',(byte)'p',(byte)'q',(byte)'r',(byte)'s', 
-		   (byte)'t',(byte)'u',(byte)'v',(byte)'w',(byte)'x', 
-		   (byte)'y',(byte)'z',(byte)'0',(byte)'1',(byte)'2', 
-		   (byte)'3',(byte)'4',(byte)'5',(byte)'6',(byte)'7', 
-		   (byte)'8',(byte)'9',(byte)'+',(byte)'/'}; 
+		   'A','B','C','D','E', 
+		   'F','G','H','I','J', 
+		   'K','L','M','N','O', 
+		   'P','Q','R','S','T', 
+		   'U','V','W','X','Y', 
+		   'Z','a','b','c','d', 
+		   'e','f','g','h','i', 
+		   'j','k','l','m','n', 
+		   'o','p','q','r','s', 
+		   't','u','v','w','x', 
+		   'y','z','0','1','2', 
+		   '3','4','5','6','7', 
+		   '8','9','+','/'}; 
 		base64Reverse = new byte[128];
 		// reverse lookup table: character -> 6-bit value
 		for(int i=0; i<base64Alphabet.length; i++)
@@ -104,7 +104,7 @@ public class IPIN2Client
 		   	sb.append("IPIN_");
 		   	sb.append(sitecode.trim());
 		   	sb.append(today.format(aa));
-		   	sb.append((new Integer(randomNonNegativeInt() % 100)).toString());
+		   	sb.append(randomNonNegativeInt() % 100);
 		   	resultdate = sb.toString();
 		}
 		catch ( Exception e ){
@@ -165,7 +165,7 @@ public class IPIN2Client
 	
 	   			arrTimeStampDigest = sha256Bytes(sb.toString().getBytes());
 				nTotal = nTotal + cms_sig_max;
-				arrRandomKeyData = sha256Bytes((new Integer(randomNonNegativeInt())).toString().getBytes());
+				arrRandomKeyData = sha256Bytes(Integer.toString(randomNonNegativeInt()).getBytes());
 		   	  	nTotal = nTotal + cms_sig_max;
 
 				byte[] arrKeyDigest = sha256Bytes(strKeyParam.getBytes());
@@ -356,7 +356,7 @@ public class IPIN2Client
 				//IPIN 서버에 전송된 Data중 앞의 3byts Header값을 읽어오고, 결과값의 유효성 검증
 				if(arrRequestData != null && checkHeader(arrRequestData) == 0){
 					int tmp1len = arrRequestData.length;
-					int tmp2len  = (new Byte(arrRequestData[2])).intValue();
+					int tmp2len  = arrRequestData[2];
 					int tmppos = 3 + tmp2len;
 					if (tmp1len > tmppos+cms_sig_max+cms_sig_max+cms_sig_encrypted_max){
 							
@@ -558,7 +558,7 @@ public class IPIN2Client
 	private static int indexOfColon(byte[] bytes, char c, int nStart){
     		int nLen = bytes.length;
     		for(int i=nStart; i<nLen; i++)
-    		   if((char)bytes[i] == ':')
+    		   if(bytes[i] == ':')
     		      return i;
     		return -1;
     	}
@@ -651,7 +651,7 @@ public class IPIN2Client
         	tmp = new byte[end - bytes.length/4];
         
          	for(int i=0; i<bytes.length; i++)
-           		bytes[i] = base64Reverse[(int)bytes[i]];
+           		bytes[i] = base64Reverse[bytes[i]];
         
         	int nBlockFrm;
 		k = tmp.length - 2;
@@ -726,7 +726,6 @@ public class IPIN2Client
 			sha256 = MessageDigest.getInstance("SHA-256");
     			sha256.reset();
     			sha256.update(pbData);
-    			pbHash = new byte[32];
     			pbHash = sha256.digest();
     		}
     		catch(Exception e){
@@ -796,13 +795,9 @@ public class IPIN2Client
     	}
   
     	private static int checkHeader(byte arrData[]){
-    		Byte 			apos;
-    		Byte 			apos1;
     		try	{
     			if (arrData != null && arrData.length >= 3){
-        				apos = new Byte(arrData[0]);
-        				apos1 = new Byte(arrData[1]);
-           				if( apos.compareTo( new Byte( (byte)2 ) ) == 0)
+           				if( arrData[0] == 2 )
         				{
         				}
 	  			else {

@@ -203,15 +203,15 @@ public class IPIN2Client
 		            		arrIPINDataForEncrypt[nCount] = arrServiceName[i];
     
 						//업무서비스 데이터 SHA-256
-		            	for(int i=0; i<32; i++, nCount++)
+		            	for(int i=0; i<cms_sig_max; i++, nCount++)
 		               		arrIPINDataForEncrypt[nCount]=arrTimeStampDigest[i];
 	
 	 					//Random Key Value SHA-256
-						for(int i=0; i<32; i++, nCount++)
+						for(int i=0; i<cms_sig_max; i++, nCount++)
 		               		arrIPINDataForEncrypt[nCount]=arrRandomKeyData[i];
 	
 						//암호화된 Random Key
-						for(int i=0; i<48; i++, nCount++)
+						for(int i=0; i<cms_sig_encrypted_max; i++, nCount++)
 		               		arrIPINDataForEncrypt[nCount]=arrRandomKeyCipherData[i]; 
 	
     	            	//업무서비스 원문을 Random Key로 암호화한 데이터
@@ -745,10 +745,10 @@ public class IPIN2Client
     	private static boolean hashMatches(byte[] pbHash1, byte[] pbHash2){
 		int  i;
 	
-    		if (pbHash2.length != 32)
+    		if (pbHash2.length != cms_sig_max)
 			return false;
 
-    		for (i=0; i<32;i++ )
+    		for (i=0; i<cms_sig_max;i++ )
 	    		if (pbHash1[i] != pbHash2[i])
 	            			return false;
 	    	return true;
@@ -762,7 +762,7 @@ public class IPIN2Client
     		try{
 	    		key = new SecretKeySpec(pbKey, "AES");
 	    		aes = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
-    			aes.init(1, key, new IvParameterSpec(pbIV));
+    			aes.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(pbIV));
 	    		pbEncData = aes.doFinal(pbData);
     		} catch(Exception e){
 			e.printStackTrace();
@@ -782,7 +782,7 @@ public class IPIN2Client
     		try{
     			key = new SecretKeySpec(pbKey, "AES");
     			aes = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE" );
-    			aes.init(2, key, new IvParameterSpec(pbIV));
+    			aes.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(pbIV));
     			pbDecData = aes.doFinal(pbEncData);
 		} catch(Exception e){
     	  			e.printStackTrace();
@@ -797,7 +797,7 @@ public class IPIN2Client
     	private static int checkHeader(byte arrData[]){
     		try	{
     			if (arrData != null && arrData.length >= 3){
-           				if( arrData[0] == 2 )
+           				if( arrData[0] == cms_version )
         				{
         				}
 	  			else {

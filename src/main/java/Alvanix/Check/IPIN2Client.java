@@ -95,25 +95,25 @@ public class IPIN2Client
 	public String getRequestNO(String sitecode){	//style("yyyyMMddHHmmssSSS")
 		StringBuffer  sb = new StringBuffer();
 
-		Date aa = new Date(System.currentTimeMillis());
+		Date now = new Date(System.currentTimeMillis());
 
-		SimpleDateFormat today = new SimpleDateFormat ( "yyyyMMddHHmmssSSS" );	
+		SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyyMMddHHmmssSSS" );	
 		String resultdate;
 
 		try{
 		   	sb.append("IPIN_");
 		   	sb.append(sitecode.trim());
-		   	sb.append(today.format(aa));
+		   	sb.append(dateFormat.format(now));
 		   	sb.append(randomNonNegativeInt() % 100);
 		   	resultdate = sb.toString();
 		}
 		catch ( Exception e ){
-			resultdate = today.format(aa);
+			resultdate = dateFormat.format(now);
 		} 
 
 		return resultdate;
 	}
-	public int fnRequest(String SvcName, String expireTime , String svcInfo, String IPINPwdParam){
+	public int fnRequest(String SvcName, String KeyParam , String svcInfo, String IPINPwdParam){
 	
   		byte    arrRandomKeyData[]=null;
   		byte    arrRandomKeyCipherData[]=null;
@@ -131,7 +131,7 @@ public class IPIN2Client
   		int retval = 0;
    		strCipherData= "";	
 
-	  	if (SvcName.trim().length() == 0 || SvcName.trim().length() > 127 || expireTime.trim().length() == 0  || IPINPwdParam.length() == 0){
+	  	if (SvcName.trim().length() == 0 || SvcName.trim().length() > 127 || KeyParam.trim().length() == 0  || IPINPwdParam.length() == 0){
 		  	//#Error -9: 인자 정보중 하나가 잘못되었습니다.
 			// #Error -9: Invalid Argument value.
    		  	retval = -9;
@@ -142,7 +142,7 @@ public class IPIN2Client
 		    String currentDate = mSimpleDateFormat.format(today);	
 			//입력 데이터 공백제거
 			String strServiceName = SvcName.trim();
-			String strKeyParam = expireTime.trim();
+			String strKeyParam = KeyParam.trim();
 		  	StringBuffer sb = new StringBuffer();
 			try{
 				arrServiceName  = strServiceName.getBytes();	//업무서비스명
@@ -253,7 +253,7 @@ public class IPIN2Client
 		return fnResponse(SvcName,IPINPwdParam,strCipherData,"");
 	}
 	
-	public int fnResponse(String SvcName, String IPINPwdParam, String strCipherData, String Param3){
+	public int fnResponse(String SvcName, String IPINPwdParam, String strCipherData, String RequestNO){
 	    int retval = 0;
 	    
 		//// 초기화 start
@@ -286,7 +286,7 @@ public class IPIN2Client
 					retval = Integer.parseInt(strResultCode);
 	        	   	CPRequestNO         = findField(PlainData, "CPREQUESTNO");   	//cp request number
 	
-					if( !Param3.trim().equals("") && !CPRequestNO.equals(Param3))
+					if( !RequestNO.trim().equals("") && !CPRequestNO.equals(RequestNO))
 					{
 		 	  			retval = -13;
 						this.CipherDateTime = "";
@@ -355,25 +355,25 @@ public class IPIN2Client
 					 
 				//IPIN 서버에 전송된 Data중 앞의 3byts Header값을 읽어오고, 결과값의 유효성 검증
 				if(arrRequestData != null && checkHeader(arrRequestData) == 0){
-					int tmp1len = arrRequestData.length;
-					int tmp2len  = arrRequestData[2];
-					int tmppos = 3 + tmp2len;
-					if (tmp1len > tmppos+cms_sig_max+cms_sig_max+cms_sig_encrypted_max){
+					int nDataLength = arrRequestData.length;
+					int nServiceNameLength  = arrRequestData[2];
+					int nDataPosition = 3 + nServiceNameLength;
+					if (nDataLength > nDataPosition+cms_sig_max+cms_sig_max+cms_sig_encrypted_max){
 							
 						//업무서비스 데이터 SHA-256
 						arrDataDigest = new byte[cms_sig_max];
-						for(int i=0; i<cms_sig_max; i++, tmppos++)
-							arrDataDigest[i] = arrRequestData[tmppos];
+						for(int i=0; i<cms_sig_max; i++, nDataPosition++)
+							arrDataDigest[i] = arrRequestData[nDataPosition];
 
 						//Random Key Value SHA-256
 						arrRandomDigest = new byte[cms_sig_max];
-						for(int i=0; i<cms_sig_max; i++, tmppos++)
-							arrRandomDigest[i] = arrRequestData[tmppos];
+						for(int i=0; i<cms_sig_max; i++, nDataPosition++)
+							arrRandomDigest[i] = arrRequestData[nDataPosition];
 		
 						//암호화된 Random Key
 						arrRandomKeyCipher = new byte[cms_sig_encrypted_max];
-						for(int i=0; i<cms_sig_encrypted_max; i++, tmppos++)
-							arrRandomKeyCipher[i] = arrRequestData[tmppos];
+						for(int i=0; i<cms_sig_encrypted_max; i++, nDataPosition++)
+							arrRandomKeyCipher[i] = arrRequestData[nDataPosition];
 						
 						sha256Text(strServiceName + strPwd);
 						
@@ -392,10 +392,10 @@ public class IPIN2Client
 						
 						if(arrRandom != null){
 							//업무서비스 암호화 데이터
-							intIPINInfoLength = tmp1len-tmppos;//데이터길이
+							intIPINInfoLength = nDataLength-nDataPosition;//데이터길이
 							arrIPINInfo = new byte[intIPINInfoLength];
-							for(int i=0; i<intIPINInfoLength; i++, tmppos++)
-								arrIPINInfo[i] = arrRequestData[tmppos];
+							for(int i=0; i<intIPINInfoLength; i++, nDataPosition++)
+								arrIPINInfo[i] = arrRequestData[nDataPosition];
 
 							arrRandomKey = new byte[16];
 							arrRandomIV  = new byte[16];
@@ -411,11 +411,11 @@ public class IPIN2Client
 							
 							if(arrIPINRespData != null){
 								if(hashMatches(arrDataDigest, sha256Bytes(arrIPINRespData))){	
-									String arrOutput = new String(arrIPINRespData, "euc-kr");
-									if(arrIPINRespData.length >= 29 && arrOutput.charAt(12)=='^' && arrOutput.charAt(28)=='^'){
-				  	  	 				CipherDateTime = arrOutput.substring(0, 12);
-					       				CipherIPAddress = arrOutput.substring(13, 28);
-										PlainData = arrOutput.substring(29);
+									String strOutput = new String(arrIPINRespData, "euc-kr");
+									if(arrIPINRespData.length >= 29 && strOutput.charAt(12)=='^' && strOutput.charAt(28)=='^'){
+				  	  	 				CipherDateTime = strOutput.substring(0, 12);
+					       				CipherIPAddress = strOutput.substring(13, 28);
+										PlainData = strOutput.substring(29);
 									}
  									else{	 							 
 					   	     			//#Error -6: 결과정보 복호화시 문제발생하였습니다.

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import ipinserver.IPINServerStandIn;
 
-/** Jobs 2 to 5, with the stand-in server reading the requests and making the answers. */
+/** Requests read by the stand-in server, and the answers it makes read back. */
 public class IPIN2ResultTest
 {
 	private static final String SITE = "SITE";
